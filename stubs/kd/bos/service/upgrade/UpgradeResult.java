@@ -1,0 +1,41 @@
+// Stand-in for the host platform's UpgradeResult, which can't be had here.
+package kd.bos.service.upgrade;
+
+public class UpgradeResult {
+
+	private boolean success;
+
+	private String errorInfo;
+
+	private String log;
+
+	private String el;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+
+	public String getErrorInfo() {
+		return errorInfo;
+	}
+
+	public void setErrorInfo(String errorInfo) {
+		this.errorInfo = errorInfo;
+	}
+
+	public String getLog() {
+		return log;
+	}
+
+	public void setLog(String log) {
+		this.log = log;
+	}
+
+	public void setEl(String el) {
+		this.el = el;
+	}
+}
