@@ -87,9 +87,9 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 				map.put(number, id);
 			}
 		} catch (Exception e) {
-			// On a query error the map may be empty or partial. Every old row missing from it is
-			// then treated as new and inserted.
+			// Rethrown: an empty or partial map would have every old row missing from it inserted again.
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 		return map;
 	}
@@ -108,6 +108,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 			}
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 		return map;
 	}
@@ -228,9 +229,9 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 				}
 			}
 		} catch (Exception e) {
-			// An exception here only stops the loop and is logged. Rows collected so far are still
-			// inserted, and the upgrade still reports success.
+			// Rethrown, so no plan is inserted and the upgrade reports the failure.
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 	}
 
@@ -281,6 +282,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 			}
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 		// 开始多语言
 		String shareMultiLangSql = "select fpkid, fid, flocaleid, fname from t_tctb_jsfashare_l";
@@ -308,6 +310,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 			}
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 		// 开始按规则分摊，这个规则就是计划id
 		String sharePlanEntrySql = "select fid, fentryid, fseq,  frule from t_tctb_jsfashare_rules";
@@ -320,10 +323,9 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 				}
 				Long id = shareIdTranslate.get(oldId);
 				Long entryId = DB.genLongId(TABLE_PLAN_ENTRY_RULE);
-				// Unboxed to int, so a null fseq throws and ends the remaining rule rows.
+				// Unboxed to int, so a null fseq throws and fails the upgrade.
 				int seq = row.getInteger("fseq");
-				// Yields null when the old plan id was never read by getPlanInserParams, for
-				// example because that loop stopped on an exception.
+				// Yields null when the old plan id matches no row read by getPlanInserParams.
 				Long rule = planIdTranslate.get(row.getLong("frule")); // 规则  此处的id为旧的计划列表的id，需要先更新计划列表才能转换
 				Object[] params = {
 						id,
@@ -335,6 +337,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 			}
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 		// 开始按组织分摊
 		String shareOrgEntrySql = "select fid, fentryid, fseq, forg from t_tctb_jsfashare_orgs";
@@ -347,7 +350,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 				}
 				Long id = shareIdTranslate.get(oldId);
 				Long entryId = DB.genLongId(TABLE_PLAN_ENTRY_ORG);
-				// Unboxed to int, so a null fseq throws and ends the remaining org rows.
+				// Unboxed to int, so a null fseq throws and fails the upgrade.
 				int seq = row.getInteger("fseq");
 				Long org = row.getLong("forg"); // 组织
 				Object[] params = {
@@ -360,13 +363,14 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 			}
 		} catch (Exception e) {
 			logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+			throw e;
 		}
 	}
 
 	/**
 	 * Replaces every '1' with accountorg and every '2' with businessdimension. For example,
 	 * ",1,2," becomes ",accountorg,businessdimension,". A null input throws NullPointerException,
-	 * which ends the plan loop in getPlanInserParams.
+	 * which fails the upgrade.
 	 */
 	private String translateTaxDim(String oldTaxDim) {
 		oldTaxDim = oldTaxDim.replaceAll("1", "accountorg");

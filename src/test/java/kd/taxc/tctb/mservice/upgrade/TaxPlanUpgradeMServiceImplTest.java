@@ -80,6 +80,15 @@ public class TaxPlanUpgradeMServiceImplTest {
 	}
 
 	@Test
+	public void failsAndInsertsNoPlanWhenAnOldPlanCannotBeRead() throws SQLException {
+		db.execute("INSERT INTO t_tctb_tax_plan (fid, fnumber, ftaxdimension) VALUES (1001, 'JS-001', ',1,'), (1002, 'JS-002', null)");
+
+		assertFalse(upgrade().isSuccess());
+
+		assertEquals(Collections.singletonList("0"), db.rows("SELECT COUNT(*) FROM t_itp_proviston_plan"));
+	}
+
+	@Test
 	public void reportsFailureWithTheStackTraceWhenATableIsMissing() throws SQLException {
 		db.execute("DROP TABLE t_itp_proviston_plan");
 
