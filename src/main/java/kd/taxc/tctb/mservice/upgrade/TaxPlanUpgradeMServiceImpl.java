@@ -176,7 +176,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 					continue;
 				}
 				planIdTranslate.put(oldPlanId, planId);
-				String name = " ";
+				String name = row.getString("fname");
 				Long taxType = row.getLong("ftaxtype"); // 主表税种
 				String taxDim = translateTaxDim(row.getString("ftaxdimension")); // 税收口径
 				Long businessDim = row.getLong("fbusinessdimesion"); // 业务利润维度
@@ -190,7 +190,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 				Long taxarea = 1708040530098667520L;
 				// Any non-empty translated scope turns on dimension provisioning.
 				String isdimprovision = StringUtil.isNotEmpty(taxDim) ? "1" : "0"; // 是否维度归集，口径不为空即为维度
-				// The order must match the column list in SQL_INSER_PLAN. The creator is reused as
+				// The order must match the column list in SQL_INSER_PLAN. The plan's own id is its
 				// fmasterid, and fplanuse is "2" for migrated plans.
 				Object[] planParam = new Object[]{
 						planId,
@@ -202,7 +202,7 @@ public class TaxPlanUpgradeMServiceImpl implements IUpgradeService {
 						enable,
 						createTime,
 						modifytime,
-						creator,
+						planId,
 						1,
 						taxType,
 						'0',

@@ -46,9 +46,9 @@ public class TaxPlanUpgradeMServiceImplTest {
 		assertTrue(result.isSuccess());
 		assertEquals("taxplan update suceess!", result.getLog());
 		assertEquals(Arrays.asList(
-				"JS-001,  , C, 11, 12, 1, 2024-01-01 08:00:00, 11, 1, 501, 1, ,accountorg,businessdimension,, 2024-01-01 00:00:00, 2024-12-31 00:00:00, 2",
-				"JS-002,  , C, 21, 22, 0, null, 21, 1, 502, 0, , null, null, 2"),
-				db.rows("SELECT fnumber, fname, fstatus, fcreatorid, fmodifierid, fenable, fcreatetime, fmasterid, ftaxsystem, ftaxtype,"
+				"JS-001, One, C, 11, 12, 1, 2024-01-01 08:00:00, TRUE, 1, 501, 1, ,accountorg,businessdimension,, 2024-01-01 00:00:00, 2024-12-31 00:00:00, 2",
+				"JS-002, Two, C, 21, 22, 0, null, TRUE, 1, 502, 0, , null, null, 2"),
+				db.rows("SELECT fnumber, fname, fstatus, fcreatorid, fmodifierid, fenable, fcreatetime, fmasterid = fid, ftaxsystem, ftaxtype,"
 						+ " fisdimprovision, fprovisiondimension, fstartdate, fenddate, fplanuse FROM t_itp_proviston_plan ORDER BY fnumber"));
 		assertEquals(Collections.singletonList("JS-001, 901"), db.rows("SELECT p.fnumber, d.fbasedataid FROM t_tctb_business_dimension d"
 				+ " JOIN t_itp_proviston_plan p ON p.fid = d.fid"));
